@@ -1,0 +1,168 @@
+package com.ralrorix.blueblockfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.types.CGRect;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Runs the game in Robolectric the way a player does, and reads what the screen holds. */
+public class Screen {
+    public final ActivityController<BlueBlockFreeActivity> controller;
+    public final BlueBlockFreeActivity activity;
+
+    public Screen() {
+        controller = Robolectric.buildActivity(BlueBlockFreeActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** Starts the game and lets the opening play until the cover is open and the bars are shown. */
+    public static Screen started() {
+        Screen screen = new Screen();
+        screen.idle(3000);
+        return screen;
+    }
+
+    /** Starts as a returning player (no tutorial), with the given stored preferences. */
+    public static Screen returning() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putBoolean("firstLaunch", false).commit();
+        return started();
+    }
+
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public GameLayer game() {
+        return (GameLayer) CCDirector.sharedDirector().getRunningScene().getChildren().get(0);
+    }
+
+    public Pack pack() {
+        return BlueBlockFreeActivity.packs.get(BlueBlockFreeActivity.getCurrentPack());
+    }
+
+    /** The node holding the pieces: the game layer's only ARCCNode. */
+    public CCNode pieces() {
+        for (CCNode child : game().getChildren()) {
+            if (child instanceof ARCCNode) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public CCNode piece(char letter) {
+        return pieces().getChildByTag(letter);
+    }
+
+    /** The piece that carries the tutorial arrow, or null. */
+    public CCNode arrowPiece() {
+        for (CCNode node : pieces().getChildren()) {
+            if (node.getChildByTag(9000) != null) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    /** A piece's cells as "row,column" of its top left cell, read from where its sprite stands. */
+    public String cellOf(char letter) {
+        CGRect box = piece(letter).getBoundingBox();
+        float size = Constants.getPieceSize();
+        int column = Math.round((box.origin.x - Constants.getGridPositionX()) / size);
+        int row = Math.round(6 - (box.origin.y + box.size.height - Constants.getGridPositionY()) / size);
+        return row + "," + column;
+    }
+
+    /** The board as six rows of letters, from where the piece sprites stand. */
+    public String board() {
+        char[][] cells = new char[6][6];
+        for (char[] row : cells) {
+            java.util.Arrays.fill(row, '.');
+        }
+        float size = Constants.getPieceSize();
+        for (CCNode node : pieces().getChildren()) {
+            CGRect box = node.getBoundingBox();
+            int column = Math.round((box.origin.x - Constants.getGridPositionX()) / size);
+            int top = Math.round(6 - (box.origin.y + box.size.height - Constants.getGridPositionY()) / size);
+            for (int r = 0; r < Math.round(box.size.height / size); r++) {
+                for (int c = 0; c < Math.round(box.size.width / size); c++) {
+                    if (top + r >= 0 && top + r < 6 && column + c >= 0 && column + c < 6) {
+                        cells[top + r][column + c] = (char) node.getTag();
+                    }
+                }
+            }
+        }
+        StringBuilder out = new StringBuilder();
+        for (char[] row : cells) {
+            out.append(row).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static String text(CCLabel name, CCLabel value) {
+        return name.getString() + " " + value.getString();
+    }
+
+    /** The score bar's captions and values, as the player reads them. */
+    public String scores() {
+        GameLayer g = game();
+        return text(g.difficultyNameLabel, g.difficultyLabel) + "  " + text(g.levelNameLabel, g.levelLabel) + "  "
+            + text(g.parValueNameLabel, g.parValueLabel) + "  " + text(g.movesValueNameLabel, g.movesValueLabel) + "  "
+            + text(g.bestValueNameLabel, g.bestValueLabel);
+    }
+
+    /** Sends a touch to the game's view at screen coordinates (y down, as Android gives them). */
+    public void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        activity._glSurfaceView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses at one GL point (y up, as the game draws), drags to another in steps, releases. */
+    public void drag(float fromX, float fromY, float toX, float toY) {
+        float height = CCDirector.sharedDirector().winSize().height;
+        touch(MotionEvent.ACTION_DOWN, fromX, height - fromY);
+        for (int i = 1; i <= 10; i++) {
+            idle(20);
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, height - (fromY + (toY - fromY) * i / 10));
+        }
+        touch(MotionEvent.ACTION_UP, toX, height - toY);
+        idle(500);
+    }
+
+    public void tap(float x, float y) {
+        drag(x, y, x, y);
+    }
+
+    /** The GL point at the centre of a board cell (row 0 at the top). */
+    public static float cellX(float column) {
+        return Constants.getGridPositionX() + (column + 0.5f) * Constants.getPieceSize();
+    }
+
+    public static float cellY(float row) {
+        float bottom = Constants.getBoardPosition().y - 3 * Constants.getPieceSize() - Constants.getGridPositionY();
+        return bottom + Constants.getGridPositionY() + (5.5f - row) * Constants.getPieceSize();
+    }
+
+    /** Drags the piece of that letter by whole cells (columns right, rows down). */
+    public void move(char letter, int columns, int rows) {
+        String[] cell = cellOf(letter).split(",");
+        float x = cellX(Integer.parseInt(cell[1]));
+        float y = cellY(Integer.parseInt(cell[0]));
+        drag(x, y, x + columns * Constants.getPieceSize(), y - rows * Constants.getPieceSize());
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the old Google AdMob banner SDK, which no registry serves here (see README).
+package com.google.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
