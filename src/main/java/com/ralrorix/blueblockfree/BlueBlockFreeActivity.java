@@ -175,11 +175,13 @@ public class BlueBlockFreeActivity extends Activity implements AdListener {
          String prefix = kPack + pack.difficulty + "-";
          // retrieve persisted move count
          int movecount = preferences.getInt(prefix + KMoveCount, 0);
-         pack.setMoveCount(movecount);
          // A pack that was never saved starts at current level 1 and lock level 1, with a null
          // grid string.
          int currentLevel = preferences.getInt(prefix + KCurrentLevel, 1);
          pack.setCurrentLevel(currentLevel);
+         // setLevel loads that puzzle's par and grid and clears the move count, restored next.
+         pack.setLevel(pack.getCurrentLevel());
+         pack.setMoveCount(movecount);
          int lockLevel = preferences.getInt(prefix + KLockLevel, 1);
          pack.setLockLevel(lockLevel);
          String gridString = preferences.getString(prefix + KGridString, null);

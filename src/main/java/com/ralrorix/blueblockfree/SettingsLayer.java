@@ -228,8 +228,8 @@ public class SettingsLayer extends CCLayer {
 
                 float maxVal = LEVELS_HEIGHT - SCROLLER_HEIGHT - minVal - minVal;
                 x -= minVal;
-                // At ratio 1, an x of 114.5 gives (114.5-4)/221 = 0.5.
-                float soundVol = x / maxVal;
+                // At ratio 1, an x of 114.5 gives (114.5-4)/221 = 0.5; the snapped track start gives 0.
+                float soundVol = Math.max(0, x / maxVal);
                 SoundEngine.sharedEngine().setSoundVolume(soundVol);
 
                 return true;
@@ -250,7 +250,7 @@ public class SettingsLayer extends CCLayer {
 
                 float maxVal = LEVELS_HEIGHT - SCROLLER_HEIGHT - minVal - minVal;
                 x -= minVal;
-                float soundVol = x / maxVal;
+                float soundVol = Math.max(0, x / maxVal);
                 SoundEngine.sharedEngine().setEffectsVolume(soundVol);
 
                 return true;

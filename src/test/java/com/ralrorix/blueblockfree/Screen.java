@@ -2,6 +2,7 @@ package com.ralrorix.blueblockfree;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -12,6 +13,7 @@ import java.time.Duration;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGRect;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +43,52 @@ public class Screen {
         return started();
     }
 
+    /** Stores a preference as the game's own writePersistence would, before a start. */
+    public static void store(String key, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else {
+            editor.putString(key, (String) value);
+        }
+        editor.commit();
+    }
+
+    /** A pack's stored grid from its rows (row 0 first), in the column-major form Pack keeps. */
+    public static String grid(String... rows) {
+        StringBuilder out = new StringBuilder();
+        for (int column = 0; column < 6; column++) {
+            for (String row : rows) {
+                out.append(row.charAt(column));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The first node below the given one that shows the named image. */
+    public static CCSprite image(CCNode node, String name) {
+        for (CCNode child : node.getChildren()) {
+            if (child instanceof CCSprite && ((CCSprite) child).getTexture() != null
+                    && name.equals(((CCSprite) child).getTexture().getName())) {
+                return (CCSprite) child;
+            }
+            CCSprite found = image(child, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public static <T> T child(CCNode node, Class<T> type) {
+        for (CCNode child : node.getChildren()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+        }
+        return null;
+    }
+
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -55,12 +103,7 @@ public class Screen {
 
     /** The node holding the pieces: the game layer's only ARCCNode. */
     public CCNode pieces() {
-        for (CCNode child : game().getChildren()) {
-            if (child instanceof ARCCNode) {
-                return child;
-            }
-        }
-        return null;
+        return child(game(), ARCCNode.class);
     }
 
     public CCNode piece(char letter) {
@@ -124,23 +167,39 @@ public class Screen {
             + text(g.bestValueNameLabel, g.bestValueLabel);
     }
 
-    /** Sends a touch to the game's view at screen coordinates (y down, as Android gives them). */
+    /** Sends a one-finger touch to the game's view at a GL point (y up, as the game draws). */
     public void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, CCDirector.sharedDirector().winSize().height - y, 0);
+        activity._glSurfaceView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Sends a touch with two fingers down, the second one 60 px to the right. */
+    public void touch2(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + 60 * i;
+            coords[i].y = CCDirector.sharedDirector().winSize().height - y;
+        }
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         activity._glSurfaceView.dispatchTouchEvent(event);
         event.recycle();
     }
 
     /** Presses at one GL point (y up, as the game draws), drags to another in steps, releases. */
     public void drag(float fromX, float fromY, float toX, float toY) {
-        float height = CCDirector.sharedDirector().winSize().height;
-        touch(MotionEvent.ACTION_DOWN, fromX, height - fromY);
+        touch(MotionEvent.ACTION_DOWN, fromX, fromY);
         for (int i = 1; i <= 10; i++) {
             idle(20);
-            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, height - (fromY + (toY - fromY) * i / 10));
+            touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
         }
-        touch(MotionEvent.ACTION_UP, toX, height - toY);
+        touch(MotionEvent.ACTION_UP, toX, toY);
         idle(500);
     }
 

@@ -14,7 +14,7 @@ public class StartGame {
     public void start() {
         Screen screen = Screen.started();
         GameLayer game = screen.game();
-        StringBuilder out = new StringBuilder("\n=== Blue Block, after the opening ===\n");
+        StringBuilder out = new StringBuilder("\n=== BlueBlockFree: the screen after the opening ===\n");
         out.append("Score bar: ").append(screen.scores()).append('\n');
         boolean tutorial = ((ARCCSprite) game.closeButton.getParent()).getOpacity() > 0;
         if (tutorial) {
