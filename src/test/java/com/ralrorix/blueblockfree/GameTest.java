@@ -77,7 +77,12 @@ public class GameTest {
     @Test
     public void playMovesPiecesAlongTheirAxisOnly() {
         Screen s = Screen.returning();
-        s.drag(Screen.cellX(0), Screen.cellY(3), Screen.cellX(1), Screen.cellY(2));
+        s.touch(MotionEvent.ACTION_DOWN, Screen.cellX(0), Screen.cellY(3));
+        s.touch(MotionEvent.ACTION_MOVE, Screen.cellX(0.5f), Screen.cellY(2));
+        assertEquals("follows the finger along its row", Screen.cellX(1), s.piece('d').getPosition().x, 0.01);
+        assertEquals(Screen.cellY(3) - 50, s.piece('d').getPosition().y, 0.01);
+        s.touch(MotionEvent.ACTION_UP, Screen.cellX(1), Screen.cellY(2));
+        s.idle(500);
         assertEquals("3,1", s.cellOf('d'));
         assertEquals("1", s.game().movesValueLabel.getString());
         assertTrue(s.game().resetButtonEnabled);
@@ -112,13 +117,14 @@ public class GameTest {
     @Test
     public void solvingStoresTheBestAndFadesInTheNextPuzzle() {
         Screen s = Screen.returning();
+        BlueBlockFreeActivity.getBestScores().setBestScore(0, 2, 7);
         s.move('h', 0, 2);
         s.move('j', 0, 2);
         s.move('x', 6, 0);
         s.idle(1500);
         assertEquals(3, BlueBlockFreeActivity.getBestScores().getBestScore(0, 1));
         assertEquals(2, s.pack().getLockLevel());
-        assertEquals("PACK: KIDS  PUZZLE: 2  PAR: " + par(0, 2) + "  MOVES: 0  BEST: -", s.scores());
+        assertEquals("PACK: KIDS  PUZZLE: 2  PAR: " + par(0, 2) + "  MOVES: 0  BEST: 7", s.scores());
         assertEquals(255, ((ARCCNode) s.pieces()).getOpacity());
     }
 
@@ -165,6 +171,7 @@ public class GameTest {
 
     @Test
     public void packsPageChoosesAPack() {
+        Screen.store("pack1-currentLevel", 2);
         Screen s = Screen.returning();
         s.tap(38, 21);
         s.idle(1000);
@@ -179,7 +186,7 @@ public class GameTest {
         s.tap(packX(2), packY(2));
         s.idle(1000);
         assertNull(Screen.child(s.game(), PacksLayer.class));
-        assertEquals("PACK: EASY  PUZZLE: 1  PAR: " + par(1, 1) + "  MOVES: 0  BEST: -", s.scores());
+        assertEquals("PACK: EASY  PUZZLE: 2  PAR: " + par(1, 2) + "  MOVES: 0  BEST: -", s.scores());
         CGRect board = Screen.image(s.game(), "Board_android.png").getBoundingBox();
         assertTrue(Screen.image(s.game(), "Cover_Top.png").getBoundingBox().origin.y >= board.origin.y + board.size.height);
         s.tap(38, 21);
@@ -227,6 +234,7 @@ public class GameTest {
         assertTrue(second.getChildByTag(129).getVisible());
         assertFalse(second.getChildByTag(128).getVisible());
         assertTrue(puzzleNode(levels, 4).getChildByTag(111).getVisible());
+        assertEquals(128, ((CCBitmapFontAtlas) puzzleNode(levels, 4).getChildByTag(120)).getColor().r);
         assertFalse(puzzleNode(levels, 3).getChildByTag(111).getVisible());
         CCNode highlight = Screen.image(levels, "Level_Selected.png");
         assertTrue(highlight.getVisible());
@@ -315,19 +323,30 @@ public class GameTest {
         Screen.store("pack0-currentLevel", 3);
         Screen.store("pack0-gridString", Screen.grid(KIDS_1.split("\n")));
         Screen first = Screen.returning();
-        String restored = "PACK: KIDS  PUZZLE: 3  PAR: " + par(0, 3) + "  MOVES: ";
-        assertEquals(restored + "0  BEST: -", first.scores());
+        String kids = "PACK: KIDS  PUZZLE: 3  PAR: " + par(0, 3) + "  MOVES: ";
+        assertEquals(kids + "0  BEST: -", first.scores());
         first.move('h', 0, 2);
+        String board = first.board();
+        first.pack().setLockLevel(4);
         SoundEngine.sharedEngine().setSoundVolume(0.2f);
         SoundEngine.sharedEngine().setEffectsVolume(0.9f);
-        String board = first.board();
+        first.tap(38, 21);
+        first.idle(1000);
+        first.tap(packX(2), packY(2));
         first.controller.pause().stop().destroy();
         Screen second = Screen.started();
-        assertEquals(restored + "1  BEST: -", second.scores());
-        assertEquals(board, second.board());
+        assertEquals("PACK: EASY  PUZZLE: 1  PAR: " + par(1, 1) + "  MOVES: 0  BEST: -", second.scores());
+        assertEquals(0, opacity(second.game().closeButton.getParent()));
         assertEquals(0.2f, SoundEngine.sharedEngine().getSoundsVolume(), 0);
         assertEquals(0.9f, SoundEngine.sharedEngine().getEffectsVolume(), 0);
-        assertEquals(0, opacity(second.game().closeButton.getParent()));
+        second.tap(38, 21);
+        second.idle(1000);
+        assertEquals("3 / " + BlueBlockFreeActivity.packs.get(0).getLevelCount(),
+            Screen.child(Screen.child(second.game(), PacksLayer.class).getChildByTag(1), CCLabel.class).getString());
+        second.tap(packX(1), packY(1));
+        second.idle(1000);
+        assertEquals(kids + "1  BEST: -", second.scores());
+        assertEquals(board, second.board());
     }
 
     @Test

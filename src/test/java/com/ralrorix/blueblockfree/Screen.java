@@ -120,13 +120,18 @@ public class Screen {
         return null;
     }
 
-    /** A piece's cells as "row,column" of its top left cell, read from where its sprite stands. */
-    public String cellOf(char letter) {
-        CGRect box = piece(letter).getBoundingBox();
+    /** The row and column of a piece's top left cell, read from where its sprite stands. */
+    private static int[] topLeft(CCNode piece) {
+        CGRect box = piece.getBoundingBox();
         float size = Constants.getPieceSize();
-        int column = Math.round((box.origin.x - Constants.getGridPositionX()) / size);
-        int row = Math.round(6 - (box.origin.y + box.size.height - Constants.getGridPositionY()) / size);
-        return row + "," + column;
+        return new int[] { Math.round(6 - (box.origin.y + box.size.height - Constants.getGridPositionY()) / size),
+            Math.round((box.origin.x - Constants.getGridPositionX()) / size) };
+    }
+
+    /** A piece's top left cell as "row,column". */
+    public String cellOf(char letter) {
+        int[] cell = topLeft(piece(letter));
+        return cell[0] + "," + cell[1];
     }
 
     /** The board as six rows of letters, from where the piece sprites stand. */
@@ -137,13 +142,12 @@ public class Screen {
         }
         float size = Constants.getPieceSize();
         for (CCNode node : pieces().getChildren()) {
+            int[] cell = topLeft(node);
             CGRect box = node.getBoundingBox();
-            int column = Math.round((box.origin.x - Constants.getGridPositionX()) / size);
-            int top = Math.round(6 - (box.origin.y + box.size.height - Constants.getGridPositionY()) / size);
-            for (int r = 0; r < Math.round(box.size.height / size); r++) {
-                for (int c = 0; c < Math.round(box.size.width / size); c++) {
-                    if (top + r >= 0 && top + r < 6 && column + c >= 0 && column + c < 6) {
-                        cells[top + r][column + c] = (char) node.getTag();
+            for (int r = cell[0]; r < cell[0] + Math.round(box.size.height / size); r++) {
+                for (int c = cell[1]; c < cell[1] + Math.round(box.size.width / size); c++) {
+                    if (r >= 0 && r < 6 && c >= 0 && c < 6) {
+                        cells[r][c] = (char) node.getTag();
                     }
                 }
             }
@@ -213,15 +217,15 @@ public class Screen {
     }
 
     public static float cellY(float row) {
-        float bottom = Constants.getBoardPosition().y - 3 * Constants.getPieceSize() - Constants.getGridPositionY();
-        return bottom + Constants.getGridPositionY() + (5.5f - row) * Constants.getPieceSize();
+        float boardBottom = Constants.getBoardPosition().y - 3 * Constants.getPieceSize() - Constants.getGridPositionY();
+        return boardBottom + Constants.getGridPositionY() + (5.5f - row) * Constants.getPieceSize();
     }
 
     /** Drags the piece of that letter by whole cells (columns right, rows down). */
     public void move(char letter, int columns, int rows) {
-        String[] cell = cellOf(letter).split(",");
-        float x = cellX(Integer.parseInt(cell[1]));
-        float y = cellY(Integer.parseInt(cell[0]));
+        int[] cell = topLeft(piece(letter));
+        float x = cellX(cell[1]);
+        float y = cellY(cell[0]);
         drag(x, y, x + columns * Constants.getPieceSize(), y - rows * Constants.getPieceSize());
     }
 }
