@@ -63,7 +63,7 @@ public class CCTouchDispatcher {
                 continue;
             }
             if (began) {
-                h.claimed = h.delegate.ccTouchesBegan(event);
+                h.claimed |= h.delegate.ccTouchesBegan(event);
             } else if (h.claimed) {
                 deliver(h.delegate, action, event);
                 h.claimed = !ends;
