@@ -237,6 +237,9 @@ public class CCNode {
 
     /** One frame of the director's clock: advances the actions and calls the schedules that are due. */
     public void tick(float dt) {
+        if (actions.isEmpty() && schedules.isEmpty()) {
+            return;
+        }
         for (CCAction action : new ArrayList<CCAction>(actions)) {
             if (actions.contains(action) && action.step(dt) >= 0) {
                 actions.remove(action);
