@@ -78,10 +78,9 @@ public class CCTouchDispatcher {
             }
         }
         if (!swallowed) {
-            List<CCLayer> layers = new ArrayList<CCLayer>();
-            collect(CCDirector.sharedDirector().getRunningScene(), layers);
-            for (CCLayer layer : layers) {
-                if (layer.isRunning()) {
+            for (CCNode node : CCDirector.sharedDirector().runningNodes()) {
+                if (node instanceof CCLayer && ((CCLayer) node).isTouchEnabled() && node.isRunning()) {
+                    CCLayer layer = (CCLayer) node;
                     if (began) {
                         layer.ccTouchesBegan(event);
                     } else {
@@ -99,18 +98,6 @@ public class CCTouchDispatcher {
             layer.ccTouchesCancelled(event);
         } else {
             layer.ccTouchesEnded(event);
-        }
-    }
-
-    private static void collect(CCNode node, List<CCLayer> out) {
-        if (node == null) {
-            return;
-        }
-        if (node instanceof CCLayer && ((CCLayer) node).isTouchEnabled()) {
-            out.add((CCLayer) node);
-        }
-        for (CCNode child : node.getChildren()) {
-            collect(child, out);
         }
     }
 }

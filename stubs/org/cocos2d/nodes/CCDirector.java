@@ -114,13 +114,20 @@ public class CCDirector {
         }
     }
 
+    /** Every node of the running scene, parents before their children; empty with no scene. */
+    public List<CCNode> runningNodes() {
+        List<CCNode> nodes = new ArrayList<CCNode>();
+        if (runningScene != null) {
+            collect(runningScene, nodes);
+        }
+        return nodes;
+    }
+
     private void drawFrame() {
         long now = SystemClock.uptimeMillis();
         float dt = (now - lastFrame) / 1000f;
         lastFrame = now;
-        List<CCNode> nodes = new ArrayList<CCNode>();
-        collect(runningScene, nodes);
-        for (CCNode node : nodes) {
+        for (CCNode node : runningNodes()) {
             if (node.isRunning()) {
                 node.tick(dt);
             }

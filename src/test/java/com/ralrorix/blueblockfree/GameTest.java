@@ -43,8 +43,8 @@ public class GameTest {
         GameLayer g = s.game();
         assertEquals("PACK: KIDS  PUZZLE: 1  PAR: 3  MOVES: 0  BEST: -", s.scores());
         assertEquals(KIDS_1, s.board());
+        assertTrue(s.coverOpen());
         CGRect board = Screen.image(g, "Board_android.png").getBoundingBox();
-        assertTrue(Screen.image(g, "Cover_Top.png").getBoundingBox().origin.y >= board.origin.y + board.size.height);
         CGRect bottom = Screen.image(g, "Cover_Bottom.png").getBoundingBox();
         assertTrue(bottom.origin.y + bottom.size.height <= board.origin.y);
         assertEquals(255, opacity(g.packsButton.getParent()));
@@ -187,8 +187,7 @@ public class GameTest {
         s.idle(1000);
         assertNull(Screen.child(s.game(), PacksLayer.class));
         assertEquals("PACK: EASY  PUZZLE: 2  PAR: " + par(1, 2) + "  MOVES: 0  BEST: -", s.scores());
-        CGRect board = Screen.image(s.game(), "Board_android.png").getBoundingBox();
-        assertTrue(Screen.image(s.game(), "Cover_Top.png").getBoundingBox().origin.y >= board.origin.y + board.size.height);
+        assertTrue(s.coverOpen());
         s.tap(38, 21);
         s.idle(1000);
         s.tap(38, 21);

@@ -101,6 +101,12 @@ public class Screen {
         return BlueBlockFreeActivity.packs.get(BlueBlockFreeActivity.getCurrentPack());
     }
 
+    /** Whether the top cover half stands above the board, off it. */
+    public boolean coverOpen() {
+        CGRect board = image(game(), Constants.getBoardImageName()).getBoundingBox();
+        return image(game(), Constants.getCoverTopImageName()).getBoundingBox().origin.y >= board.origin.y + board.size.height;
+    }
+
     /** The node holding the pieces: the game layer's only ARCCNode. */
     public CCNode pieces() {
         return child(game(), ARCCNode.class);

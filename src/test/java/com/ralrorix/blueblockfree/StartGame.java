@@ -1,6 +1,5 @@
 package com.ralrorix.blueblockfree;
 
-import org.cocos2d.types.CGRect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +15,7 @@ public class StartGame {
         Screen screen = Screen.started();
         GameLayer game = screen.game();
         StringBuilder out = new StringBuilder("\n=== BlueBlockFree: the screen after the opening ===\n");
-        CGRect board = Screen.image(game, Constants.getBoardImageName()).getBoundingBox();
-        boolean open = Screen.image(game, Constants.getCoverTopImageName()).getBoundingBox().origin.y
-            >= board.origin.y + board.size.height;
-        out.append("Cover: ").append(open ? "open" : "closed").append('\n');
+        out.append("Cover: ").append(screen.coverOpen() ? "open" : "closed").append('\n');
         out.append("Score bar: ").append(screen.scores()).append('\n');
         boolean tutorial = ((ARCCSprite) game.closeButton.getParent()).getOpacity() > 0;
         if (tutorial) {
