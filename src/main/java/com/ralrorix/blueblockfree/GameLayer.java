@@ -1562,10 +1562,6 @@ public class GameLayer extends CCLayer {
 
 	@Override
 	public boolean ccTouchesMoved(MotionEvent event) {
-		if (event.getPointerCount() > 1) {
-			return super.ccTouchesMoved(event);
-		}
-
 		CGPoint touchLocation = CCDirector.sharedDirector().convertToGL(CGPoint.ccp(event.getX(), event.getY()));
 		CGPoint scaledLocation = CGPoint.ccp(touchLocation.x / Constants.getScale(), touchLocation.y / Constants.getScale());
 

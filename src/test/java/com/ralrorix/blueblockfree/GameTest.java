@@ -93,14 +93,6 @@ public class GameTest {
         s.move('g', 0, 3);
         assertEquals("boxed in", "0,0", s.cellOf('g'));
         assertEquals("3", s.game().movesValueLabel.getString());
-        s.touch(MotionEvent.ACTION_DOWN, Screen.cellX(0), Screen.cellY(5));
-        s.touch2(MotionEvent.ACTION_POINTER_DOWN, Screen.cellX(0), Screen.cellY(5));
-        s.touch2(MotionEvent.ACTION_MOVE, Screen.cellX(3), Screen.cellY(5));
-        s.touch2(MotionEvent.ACTION_POINTER_UP, Screen.cellX(3), Screen.cellY(5));
-        s.touch(MotionEvent.ACTION_UP, Screen.cellX(3), Screen.cellY(5));
-        s.idle(500);
-        assertEquals("two fingers move nothing", "5,0", s.cellOf('f'));
-        assertEquals("3", s.game().movesValueLabel.getString());
     }
 
     @Test

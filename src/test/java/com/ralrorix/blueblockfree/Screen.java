@@ -185,23 +185,6 @@ public class Screen {
         event.recycle();
     }
 
-    /** Sends a touch with two fingers down, the second one 60 px to the right. */
-    public void touch2(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
-        for (int i = 0; i < 2; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = x + 60 * i;
-            coords[i].y = CCDirector.sharedDirector().winSize().height - y;
-        }
-        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        activity._glSurfaceView.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Presses at one GL point (y up, as the game draws), drags to another in steps, releases. */
     public void drag(float fromX, float fromY, float toX, float toY) {
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
