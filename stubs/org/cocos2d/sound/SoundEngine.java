@@ -3,19 +3,14 @@ package org.cocos2d.sound;
 
 import android.content.Context;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Keeps what the game asks of its sounds (preloads, the music last started, the effect last
- * played, the paused state and both volumes); there is no audio output. Every sound id must
- * resolve in the app's resources.
+ * Keeps what the game asks of its sounds (the music last started, the effect last played, the
+ * paused state and both volumes); there is no audio output. Every sound id must resolve in the
+ * app's resources.
  */
 public class SoundEngine {
     private static SoundEngine instance;
 
-    private final Set<Integer> sounds = new HashSet<Integer>();
-    private final Set<Integer> effects = new HashSet<Integer>();
     private Integer lastSound;
     private Integer lastEffect;
     private boolean paused;
@@ -39,25 +34,21 @@ public class SoundEngine {
 
     public void preloadSound(Context context, int resId) {
         check(context, resId);
-        sounds.add(resId);
     }
 
     public void preloadEffect(Context context, int resId) {
         check(context, resId);
-        effects.add(resId);
     }
 
     /** Music; it loops when asked to. */
     public void playSound(Context context, int resId, boolean loop) {
         check(context, resId);
-        sounds.add(resId);
         lastSound = resId;
         paused = false;
     }
 
     public void playEffect(Context context, int resId) {
         check(context, resId);
-        effects.add(resId);
         lastEffect = resId;
     }
 
@@ -98,12 +89,10 @@ public class SoundEngine {
     }
 
     public void realesAllSounds() {
-        sounds.clear();
         lastSound = null;
     }
 
     public void realesAllEffects() {
-        effects.clear();
         lastEffect = null;
     }
 }
