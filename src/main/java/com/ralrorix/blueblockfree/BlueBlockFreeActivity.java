@@ -39,6 +39,8 @@ public class BlueBlockFreeActivity extends Activity implements AdListener {
    private static final String kFirstLaunch = "firstLaunch";
    public static boolean isAdVisible = true;
    AdView adView;
+   // The pending 30-second ad retry, cancelled at destroy.
+   private CountDownTimer adRetryTimer;
    private static final String TAG = "BlueBlockFreeActivity";
  
    /*
@@ -275,6 +277,7 @@ public class BlueBlockFreeActivity extends Activity implements AdListener {
    @Override
    public void onDestroy(){
        // Destroy the AdView.
+       if (adRetryTimer != null) adRetryTimer.cancel();
        adView.destroy();
       // The director is ended before super.onDestroy, and the sound engine is released and purged
       // after it.
@@ -328,7 +331,7 @@ public class BlueBlockFreeActivity extends Activity implements AdListener {
         isAdVisible = false;
         adView.setVisibility(View.INVISIBLE);
         // request a new ad in 30 seconds.
-        new CountDownTimer(30000, 1000) {
+        adRetryTimer = new CountDownTimer(30000, 1000) {
         	public void onTick(long millisUntilFinished) {}
 			public void onFinish() {
                 adView.loadAd(new AdRequest());				

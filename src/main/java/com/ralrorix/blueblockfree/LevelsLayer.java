@@ -626,8 +626,8 @@ public class LevelsLayer extends CCLayer {
 		    					}
 			    					
 		    					// Assumes the cache holds consecutive level ids starting at its
-		    					// first entry. When getPuzzles() returns null on a first load,
-		    					// levelCache stays null here.
+		    					// first entry. updategrid only redraws while getPuzzles() gives the
+		    					// source, so levelCache is filled here.
 		    					Level level = levelCache.get(num - levelCache.get(0).getLevelId());
 
 		    					int blockSize = BLOCK_SIZE;
@@ -951,8 +951,9 @@ public class LevelsLayer extends CCLayer {
 		lastScrollOffset = scrollOffset;
 		
 		// Touch handlers only record the target. The holder move and redraw happen here at most
-		// once per tick, then the flag is reset.
-		if (blockHolderPositionY != -1) {
+		// once per tick, then the flag is reset. While the puzzle source is missing (between
+		// onPause and onResume) the redraw waits for it.
+		if (blockHolderPositionY != -1 && BlueBlockFreeActivity.getPuzzles() != null) {
 			_blockHolder.setPosition(_blockHolder.getPosition().x, blockHolderPositionY);
 	    	
 			updateNumbers();

@@ -222,14 +222,14 @@ public class SettingsLayer extends CCLayer {
 
                 // Within 5 scaled units of the lower bound, the knob snaps to the track start.
                 if (x < minVal + 5 * Constants.getRatio())
-                    x = 0;
+                    x = minVal;
 
                 selButton.setPosition(SLIDER1_POSITION_X + x, selButton.getPosition().y);
 
                 float maxVal = LEVELS_HEIGHT - SCROLLER_HEIGHT - minVal - minVal;
                 x -= minVal;
-                // At ratio 1, an x of 114.5 gives (114.5-4)/221 = 0.5; the snapped track start gives 0.
-                float soundVol = Math.max(0, x / maxVal);
+                // At ratio 1, an x of 114.5 gives (114.5-4)/221 = 0.5.
+                float soundVol = x / maxVal;
                 SoundEngine.sharedEngine().setSoundVolume(soundVol);
 
                 return true;
@@ -244,13 +244,13 @@ public class SettingsLayer extends CCLayer {
                 x = Math.min(LEVELS_HEIGHT - SCROLLER_HEIGHT - minVal, x);
 
                 if (x < minVal + 5 * Constants.getRatio())
-                    x = 0;
+                    x = minVal;
 
                 selButton.setPosition(SLIDER2_POSITION_X + x, selButton.getPosition().y);
 
                 float maxVal = LEVELS_HEIGHT - SCROLLER_HEIGHT - minVal - minVal;
                 x -= minVal;
-                float soundVol = Math.max(0, x / maxVal);
+                float soundVol = x / maxVal;
                 SoundEngine.sharedEngine().setEffectsVolume(soundVol);
 
                 return true;

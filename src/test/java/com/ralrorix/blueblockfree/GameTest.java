@@ -362,14 +362,19 @@ public class GameTest {
         assertNull(BlueBlockFreeActivity.getBestScores());
         assertTrue(CCDirector.sharedDirector().getIsPaused());
         assertTrue(SoundEngine.sharedEngine().isSoundPaused());
+        // A device's GL thread can still draw frames after onPause; the puzzles page waits for its data.
+        CCDirector.sharedDirector().resume();
+        s.tap(111, 21);
+        s.idle(1000);
         s.controller.resume();
         assertNotNull(BlueBlockFreeActivity.getPuzzles());
         assertFalse(SoundEngine.sharedEngine().isSoundPaused());
-        s.move('h', 0, 2);
-        assertEquals("1", s.game().movesValueLabel.getString());
+        s.idle(100);
+        assertEquals("3", atlas(puzzleNode(Screen.child(s.game(), LevelsLayer.class), 1), 125));
         s.tap(111, 21);
         s.idle(1000);
-        assertEquals("3", atlas(puzzleNode(Screen.child(s.game(), LevelsLayer.class), 1), 125));
+        s.move('h', 0, 2);
+        assertEquals("1", s.game().movesValueLabel.getString());
         SoundEngine engine = SoundEngine.sharedEngine();
         s.controller.pause().stop().destroy();
         assertNull(CCDirector.sharedDirector().getRunningScene());
