@@ -276,8 +276,8 @@ public class BlueBlockFreeActivity extends Activity implements AdListener {
    
    @Override
    public void onDestroy(){
-       // Destroy the AdView.
        if (adRetryTimer != null) adRetryTimer.cancel();
+       // Destroy the AdView.
        adView.destroy();
       // The director is ended before super.onDestroy, and the sound engine is released and purged
       // after it.
