@@ -4,7 +4,7 @@ package org.cocos2d.actions.interval;
 import org.cocos2d.actions.base.CCAction;
 
 public class CCDelayTime extends CCAction {
-    public static CCDelayTime action_2(float t) {
+    public static CCDelayTime action(float t) {
         return new CCDelayTime(t);
     }
 

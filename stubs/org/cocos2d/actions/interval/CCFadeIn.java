@@ -10,7 +10,7 @@ public class CCFadeIn extends CCAction {
     private final int to;
     private int from;
 
-    public static CCFadeIn action_2(float t) {
+    public static CCFadeIn action(float t) {
         return new CCFadeIn(t, 255);
     }
 

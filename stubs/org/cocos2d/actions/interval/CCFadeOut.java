@@ -3,7 +3,7 @@ package org.cocos2d.actions.interval;
 
 /** Takes the target's opacity from where it is to 0. */
 public class CCFadeOut extends CCFadeIn {
-    public static CCFadeOut action_2(float t) {
+    public static CCFadeOut action(float t) {
         return new CCFadeOut(t);
     }
 

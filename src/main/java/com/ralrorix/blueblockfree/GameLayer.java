@@ -164,7 +164,7 @@ public class GameLayer extends CCLayer {
 		addChild(coverBottomLayer, 10);
 
 		// Init Layers
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "init")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "init")));
 
 		// Audio
 		SoundEngine.sharedEngine().playSound(CCDirector.sharedDirector().getActivity(), R.raw.music, true);
@@ -173,7 +173,7 @@ public class GameLayer extends CCLayer {
 	// This builds a scene holding a new GameLayer. The layer's constructor schedules init 0.1 s
 	// later.
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new GameLayer();
 		scene.addChild(layer);
 		return scene;
@@ -448,10 +448,10 @@ public class GameLayer extends CCLayer {
 			startTutorial(true);
 		}
 
-		runAction(CCSequence.actions(CCDelayTime.action_2(SPLASH_DURATION), CCCallFunc.action(this, "openCover")));
+		runAction(CCSequence.actions(CCDelayTime.action(SPLASH_DURATION), CCCallFunc.action(this, "openCover")));
 
-		runAction(CCSequence.actions(CCDelayTime.action_2(SPLASH_DURATION + COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showMenu")));
-		runAction(CCSequence.actions(CCDelayTime.action_2(SPLASH_DURATION + COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showScores")));
+		runAction(CCSequence.actions(CCDelayTime.action(SPLASH_DURATION + COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showMenu")));
+		runAction(CCSequence.actions(CCDelayTime.action(SPLASH_DURATION + COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showScores")));
 
 		// The ad placeholder is checked four times a second.
 		schedule("updateAd", updateAdFrequency);
@@ -609,7 +609,7 @@ public class GameLayer extends CCLayer {
 			// the first, pointing left.
 			CCPlace action1 = CCPlace.action(CGPoint.ccp(firstX1 * width + (width / 2), firstY1 * height + (height / 2)));
 			CCMoveTo action2 = CCMoveTo.action(ARROW_ANIMATION_DURATION_SECONDS, CGPoint.ccp(firstX2 * width + (width / 2), firstY2 * height + (height / 2)));
-			CCDelayTime action3 = CCDelayTime.action_2(ARROW_ANIMATION_DURATION_SECONDS);
+			CCDelayTime action3 = CCDelayTime.action(ARROW_ANIMATION_DURATION_SECONDS);
 
 			// Now we create the sequence
 			CCSequence sequence = CCSequence.actions(action1, action2, action3);
@@ -676,14 +676,14 @@ public class GameLayer extends CCLayer {
 
 		closeCover();
 
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hidePacksPage")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hidePacksPage")));
 		// The header is removed 0.1 s before the cover finishes closing, and the page when it
 		// finishes.
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hidePacksHeader")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hidePacksHeader")));
 
 		// The cover reopens after a 0.25 s pause, together with the score bar.
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
 	}
 
 	void selectLevel(int selectedLevel) {
@@ -708,11 +708,11 @@ public class GameLayer extends CCLayer {
 
 		closeCover();
 
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hideLevelsPage")));
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hideLevelsHeader")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hideLevelsPage")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hideLevelsHeader")));
 
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
-		runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
+		runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
 	}
 
 	public void openCover() {
@@ -818,12 +818,12 @@ public class GameLayer extends CCLayer {
 		hideScores();
 
 		if (packsLayer == null) {
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showPacksPage")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showPacksPage")));
 			// The puzzles header is removed in case that page was showing before.
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hideLevelsHeader")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hideLevelsHeader")));
 		} else {
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hidePacksPage")));
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hidePacksHeader")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hidePacksPage")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hidePacksHeader")));
 
 			shouldShowScores = true;
 		}
@@ -839,14 +839,14 @@ public class GameLayer extends CCLayer {
 			if (packsLayer == null) {
 				showScores();
 			} else {
-				runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showPacksHeader")));
+				runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showPacksHeader")));
 			}
 		} else {
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
 			if (shouldShowScores) {
-				runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
+				runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
 			} else {
-				runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE + COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showPacksHeader")));
+				runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE + COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showPacksHeader")));
 			}
 		}
 		// The flag is cleared here, so it applies to just one show/hide pair.
@@ -859,11 +859,11 @@ public class GameLayer extends CCLayer {
 		hideScores();
 
 		if (levelsLayer == null) {
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showLevelsPage")));
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hidePacksHeader")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "showLevelsPage")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hidePacksHeader")));
 		} else {
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hideLevelsPage")));
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hideLevelsHeader")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "hideLevelsPage")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION - COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "hideLevelsHeader")));
 
 			shouldShowScores = true;
 		}
@@ -877,14 +877,14 @@ public class GameLayer extends CCLayer {
 			if (levelsLayer == null) {
 				showScores();
 			} else {
-				runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showLevelsHeader")));
+				runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showLevelsHeader")));
 			}
 		} else {
-			runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
+			runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "openCover")));
 			if (shouldShowScores) {
-				runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
+				runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE), CCCallFunc.action(this, "showScores")));
 			} else {
-				runAction(CCSequence.actions(CCDelayTime.action_2(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE + COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showLevelsHeader")));
+				runAction(CCSequence.actions(CCDelayTime.action(COVER_ANIMATION_DURATION + COVER_ANIMATION_PAUSE + COVER_ANIMATION_HEADER_DELAY), CCCallFunc.action(this, "showLevelsHeader")));
 			}
 		}
 		shouldShowScores = false;
@@ -989,12 +989,12 @@ public class GameLayer extends CCLayer {
 	public void showMenu() {
 		if (tutorialMode) {
 			// Each mode fades its own bar, and the normal menu only when it is fully hidden.
-			_tutorialMenuLayer.runAction(CCFadeIn.action_2(COVER_ANIMATION_DURATION));
+			_tutorialMenuLayer.runAction(CCFadeIn.action(COVER_ANIMATION_DURATION));
 		} else {
 			// The reset button is updated after the fade, since its state depends on the move
 			// count.
 			if (_menuLayer.getOpacity() == 0) {
-				_menuLayer.runAction(CCSequence.actions(CCFadeIn.action_2(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "animationShowMenuDidStop")));
+				_menuLayer.runAction(CCSequence.actions(CCFadeIn.action(COVER_ANIMATION_DURATION), CCCallFunc.action(this, "animationShowMenuDidStop")));
 			}
 		}
 	}
@@ -1005,22 +1005,22 @@ public class GameLayer extends CCLayer {
 
 	public void hideMenu() {
 		if (tutorialMode) {
-			_tutorialMenuLayer.runAction(CCFadeOut.action_2(COVER_ANIMATION_DURATION));
+			_tutorialMenuLayer.runAction(CCFadeOut.action(COVER_ANIMATION_DURATION));
 		} else {
 			if (_menuLayer.getOpacity() > 0) {
-				_menuLayer.runAction(CCFadeOut.action_2(COVER_ANIMATION_DURATION));
+				_menuLayer.runAction(CCFadeOut.action(COVER_ANIMATION_DURATION));
 			}
 		}
 	}
 
 	public void showScores() {
-		_scoreLayer.runAction(CCFadeIn.action_2(COVER_ANIMATION_DURATION));
+		_scoreLayer.runAction(CCFadeIn.action(COVER_ANIMATION_DURATION));
 	}
 
 	public void hideScores() {
 		// This fades out only from full opacity, so a fade already under way is not restarted.
 		if (_scoreLayer.getOpacity() == 255) {
-			_scoreLayer.runAction(CCFadeOut.action_2(COVER_ANIMATION_DURATION));
+			_scoreLayer.runAction(CCFadeOut.action(COVER_ANIMATION_DURATION));
 		}
 	}
 
@@ -1832,7 +1832,7 @@ public class GameLayer extends CCLayer {
 	}
 
 	private void fadeOutPieces() {
-		CCFadeOut fadeOut = CCFadeOut.action_2(FADE_ANIMATION_DURATION_SECONDS);
+		CCFadeOut fadeOut = CCFadeOut.action(FADE_ANIMATION_DURATION_SECONDS);
 		CCCallFunc fun1 = CCCallFunc.action(this, "animationFadeOutPiecesDidStop");
 		CCSequence rep = CCSequence.actions(fadeOut, fun1);
 		_blockHolder.runAction(rep);
@@ -1894,7 +1894,7 @@ public class GameLayer extends CCLayer {
 	}
 
 	private void fadeInPieces() {
-		CCFadeIn fadeIn = CCFadeIn.action_2(FADE_ANIMATION_DURATION_SECONDS);
+		CCFadeIn fadeIn = CCFadeIn.action(FADE_ANIMATION_DURATION_SECONDS);
 		CCCallFunc fun1 = CCCallFunc.action(this, "animationFadeInPiecesDidStop");
 		CCSequence rep = CCSequence.actions(fadeIn, fun1);
 		_blockHolder.runAction(rep);

@@ -15,7 +15,7 @@ private final CCSprite _background;
 	
 	public static CCScene scene() {
 		
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new SplashLayer();
 		scene.addChild(layer);
 		
