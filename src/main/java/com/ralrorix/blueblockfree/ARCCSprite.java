@@ -12,7 +12,7 @@ public class ARCCSprite extends CCSprite {
 	/** creates a CCSprite from the filepath relative to the app's Resources folder */
 	public static CCSprite sprite( String filepath ) {
 
-		return sprite_2(filepath);
+		return createSprite(filepath);
 
 	}	
 	
@@ -24,7 +24,7 @@ public class ARCCSprite extends CCSprite {
 	 * Factory in the style of CCSprite.sprite. sprite() returns the same object, typed as
 	 * CCSprite.
 	 */
-	public static ARCCSprite sprite_2( String filepath ) {
+	public static ARCCSprite createSprite( String filepath ) {
 
 		ARCCSprite sprite = new ARCCSprite(filepath);
 		return sprite;

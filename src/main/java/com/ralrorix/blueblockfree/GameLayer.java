@@ -207,7 +207,7 @@ public class GameLayer extends CCLayer {
 		addChild(dummyAd);
 
 		// Init Menu
-		_menuLayer = ARCCSprite.sprite_2(Constants.getScoreBackgroundImageName());
+		_menuLayer = ARCCSprite.createSprite(Constants.getScoreBackgroundImageName());
 		_menuLayer.setAnchorPoint(0, 0);
 		_menuLayer.setPosition(CGPoint.ccp(0, 0));
 		_menuLayer.setScale(Constants.getScale());
@@ -260,7 +260,7 @@ public class GameLayer extends CCLayer {
 		_menuLayer.addChild(settingsButton);
 
 		// Init Full Sized Tutorial Menu
-		_tutorialMenuLayer = ARCCSprite.sprite_2(Constants.getScoreBackgroundImageName());
+		_tutorialMenuLayer = ARCCSprite.createSprite(Constants.getScoreBackgroundImageName());
 		_tutorialMenuLayer.setAnchorPoint(0, 0);
 		_tutorialMenuLayer.setPosition(CGPoint.ccp(0, 0));
 		_tutorialMenuLayer.setScale(Constants.getScale());
@@ -280,7 +280,7 @@ public class GameLayer extends CCLayer {
 		closeButton.setOpacity(_tutorialMenuLayer.getOpacity());
 		_tutorialMenuLayer.addChild(closeButton);
 
-		_scoreLayer = ARCCSprite.sprite_2(Constants.getMenuBackgroundImageName());
+		_scoreLayer = ARCCSprite.createSprite(Constants.getMenuBackgroundImageName());
 		_scoreLayer.setAnchorPoint(0, 0);
 		// The score bar is pinned to the top of the screen, below the space reserved for the ad.
 		_scoreLayer.setPosition(CGPoint.ccp(0, winSize.height - _scoreLayer.getBoundingBox().size.height * Constants.getScale() - Constants.getAdHeight()));
