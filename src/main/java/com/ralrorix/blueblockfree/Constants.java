@@ -419,16 +419,16 @@ public class Constants {
 		return backgroundImageName;
 	}
 
-	private static final String baordImageName_320 = "Board_android.png";
-	private static final String baordImageName_640 = "Board_android@2x.png";
+	private static final String boardImageName_320 = "Board_android.png";
+	private static final String boardImageName_640 = "Board_android@2x.png";
 
 	public static String getBoardImageName() {
 		String boardImageName = "";
 		switch (screenMode) {
-    	case SCREENMODE_320: {boardImageName = baordImageName_320; break;}
-    	case SCREENMODE_640: {boardImageName = baordImageName_640; break;}
-    	case SCREENMODE_480: {boardImageName = baordImageName_640; break;}
-    	case SCREENMODE_800: {boardImageName = baordImageName_640; break;}
+    	case SCREENMODE_320: {boardImageName = boardImageName_320; break;}
+    	case SCREENMODE_640: {boardImageName = boardImageName_640; break;}
+    	case SCREENMODE_480: {boardImageName = boardImageName_640; break;}
+    	case SCREENMODE_800: {boardImageName = boardImageName_640; break;}
 		}
 
 		return boardImageName;

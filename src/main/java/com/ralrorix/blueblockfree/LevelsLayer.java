@@ -65,7 +65,7 @@ public class LevelsLayer extends CCLayer {
 	private float scrollOffset = 0;
 	
 	private final float updateGridFrequency = 1/30.0f;
-	private final float decelerateScrolingFrequency = 1/30.0f;
+	private final float decelerateScrollingFrequency = 1/30.0f;
 	
 	private float lastScrollOffset = 0;
 	private float scrollSpeed = 0;
@@ -348,7 +348,7 @@ public class LevelsLayer extends CCLayer {
         isPanning = false;
         // A touch that stops a fling must not select a level. It only starts a new pan from the
         // current offset.
-        boolean wasDevelerating = isDecelerating;
+        boolean wasDecelerating = isDecelerating;
     	if (isDecelerating)
     	{
     		unschedule("decelerateScrolling");
@@ -404,7 +404,7 @@ public class LevelsLayer extends CCLayer {
     	        CGPointUtil.zero(rectLocal.origin);
     	        
     	        if( CGRect.containsPoint(rectLocal, pointLocal) ) {
-    	        	if (!wasDevelerating) {
+    	        	if (!wasDecelerating) {
     	        		selButtonDown = aCCNode;
     	        		_dragOffset = CGPoint.ccp(-pointLocal.x, -pointLocal.y);
     	        	}
@@ -413,7 +413,7 @@ public class LevelsLayer extends CCLayer {
     	        	panBeginLocationY = pointLocal.y;
     	        	panBeginScrollOffset = scrollOffset;
     	        	
-    	        	if (wasDevelerating)
+    	        	if (wasDecelerating)
         			{
         				isPanning = true;
         			}
@@ -1184,7 +1184,7 @@ public class LevelsLayer extends CCLayer {
 			if (Math.abs(scrollSpeed) > 10) {
 				scrollDistance = scrollSpeed;
 				isDecelerating = true;
-				schedule("decelerateScrolling", decelerateScrolingFrequency);
+				schedule("decelerateScrolling", decelerateScrollingFrequency);
 				
 				return true;
 			}
