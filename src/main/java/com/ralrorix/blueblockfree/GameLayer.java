@@ -245,16 +245,16 @@ public class GameLayer extends CCLayer {
 		resetButton = CCSprite.sprite(Constants.getButtonResetDisabledImageName());
 		resetButtonEnabled = false;
 		resetButton.setAnchorPoint(0, 0);
-		// This sizes the button to 28 * ratio on screen. The division by getScale again cancels
-		// the parent layer's scale.
-		resetButton.setScale((Constants.getScale() * Constants.getRatio() * 28) / resetButton.getBoundingBox().size.width / Constants.getScale());
+		// This sizes the button to BUTTON_SIZE * ratio on screen. The division by getScale again
+		// cancels the parent layer's scale.
+		resetButton.setScale((Constants.getScale() * Constants.getRatio() * Constants.BUTTON_SIZE) / resetButton.getBoundingBox().size.width / Constants.getScale());
 		resetButton.setPosition(Constants.getResetButtonX(), Constants.getResetButtonY());
 		resetButton.setOpacity(_menuLayer.getOpacity());
 		_menuLayer.addChild(resetButton);
 
 		settingsButton = CCSprite.sprite(Constants.getButtonSettingsImageName());
 		settingsButton.setAnchorPoint(0, 0);
-		settingsButton.setScale((Constants.getScale() * Constants.getRatio() * 28) / settingsButton.getBoundingBox().size.width / Constants.getScale());
+		settingsButton.setScale((Constants.getScale() * Constants.getRatio() * Constants.BUTTON_SIZE) / settingsButton.getBoundingBox().size.width / Constants.getScale());
 		settingsButton.setPosition(Constants.getSettingsButtonX(), Constants.getSettingsButtonY());
 		settingsButton.setOpacity(_menuLayer.getOpacity());
 		_menuLayer.addChild(settingsButton);
@@ -631,7 +631,7 @@ public class GameLayer extends CCLayer {
 
 		}
 
-		_blockHolder.setColor(ccColor3B.ccc3(255, 255, 255));
+		_blockHolder.setColor(ccColor3B.ccWHITE);
 
 		tutorialMove = 0;
 		tutorialTag = 0;

@@ -1157,9 +1157,9 @@ public class LevelsLayer extends CCLayer {
 		        
 		        if( CGRect.containsPoint(rectLocal, pointLocal) ) {
 		        	
-		        	// Tag 111 is TAG_BACKGROUND_LOCKED. Its visibility, set in updateNumbers,
-		        	// marks the level as locked.
-		        	CCSprite levelBackgroundLocked = (CCSprite) selButton.getChildByTag(111);
+		        	// The locked backdrop's visibility, set in updateNumbers, marks the level as
+		        	// locked.
+		        	CCSprite levelBackgroundLocked = (CCSprite) selButton.getChildByTag(TAG_BACKGROUND_LOCKED);
 		        	if (levelBackgroundLocked.getVisible()) {
 		        		SoundEngine.sharedEngine().playEffect(CCDirector.sharedDirector().getActivity(), R.raw.poperror);
 		        	} else {
