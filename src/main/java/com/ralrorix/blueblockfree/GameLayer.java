@@ -141,7 +141,7 @@ public class GameLayer extends CCLayer {
 		float scaleY = winSize.height / _background.getBoundingBox().size.height;
 		// The larger of the two scales is used so the background covers the whole screen on any
 		// aspect ratio. The overflow is cropped around the center.
-		float scaleBackground = (float) Math.max(scaleX, scaleY);
+		float scaleBackground = Math.max(scaleX, scaleY);
 		_background.setScale(scaleBackground);
 		_background.setPosition(winSize.getWidth() / 2, winSize.getHeight() / 2);
 		addChild(_background);
@@ -1845,8 +1845,6 @@ public class GameLayer extends CCLayer {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-
-		pack.getLevelCount();
 
 		// This sets the last puzzle number per difficulty. Beyond it, play wraps back to puzzle 1.
 		int max = 10;

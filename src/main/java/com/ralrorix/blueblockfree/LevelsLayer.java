@@ -589,7 +589,6 @@ public class LevelsLayer extends CCLayer {
 	    					CCSpriteSheet spriteSheet = (CCSpriteSheet) aCCNode.getChildByTag(TAG_BLOCKHOLDER);
 	    					spriteSheet.setVisible(true);
 	    					
-		    				CCSpriteSheet blockSheet = spriteSheet;
 	    					boolean drawCars = true;
 		    				if (drawCars) {
 
@@ -641,7 +640,7 @@ public class LevelsLayer extends CCLayer {
 	    					
 		    					// The sprites are pooled, so all are hidden first. Only the ones
 		    					// this level uses are shown again.
-		    					for (CCNode cur : blockSheet.getChildren()) {
+		    					for (CCNode cur : spriteSheet.getChildren()) {
 		    						cur.setVisible(false);
 		    					}
 				    			
@@ -738,17 +737,17 @@ public class LevelsLayer extends CCLayer {
 				    				if (x1 != -1) {
 				    					// Row 2 holds the blue block
 				    					if (j == 2) {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCKBLUE + blockBlueCount);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCKBLUE + blockBlueCount);
 			        		    			imageBlock.setPosition(x1 * blockSize + xStart, yStart + DIFFICULTY_IMAGE_SIZE - (j * blockSize));
 			        		    			imageBlock.setVisible(true);
 					    					blockBlueCount++;
 				    					} else if (x2 - x1 + 1 == 2) {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK2 + block2Count);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK2 + block2Count);
 			        		    			imageBlock.setPosition(x1 * blockSize + xStart, yStart + DIFFICULTY_IMAGE_SIZE - (j * blockSize));
 			        		    			imageBlock.setVisible(true);
 				    						block2Count++;
 					    				} else {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK3 + block3Count);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK3 + block3Count);
 			        		    			imageBlock.setPosition(x1 * blockSize + xStart, yStart + DIFFICULTY_IMAGE_SIZE - (j * blockSize));
 			        		    			imageBlock.setVisible(true);
 					    					block3Count++;
@@ -757,17 +756,17 @@ public class LevelsLayer extends CCLayer {
 				    				
 				    				if (x3 != -1) {
 				    					if (j == 2) {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCKBLUE + blockBlueCount);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCKBLUE + blockBlueCount);
 			        		    			imageBlock.setPosition(x3 * blockSize + xStart, yStart + DIFFICULTY_IMAGE_SIZE - (j * blockSize));
 			        		    			imageBlock.setVisible(true);
 					    					blockBlueCount++;
 				    					} else if (x4 - x3 + 1 == 2) {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK2 + block2Count);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK2 + block2Count);
 			        		    			imageBlock.setPosition(x3 * blockSize + xStart, yStart + DIFFICULTY_IMAGE_SIZE - (j * blockSize));
 			        		    			imageBlock.setVisible(true);
 				    						block2Count++;
 					    				} else {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK3 + block3Count);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK3 + block3Count);
 			        		    			imageBlock.setPosition(x3 * blockSize + xStart, yStart + DIFFICULTY_IMAGE_SIZE - (j * blockSize));
 			        		    			imageBlock.setVisible(true);
 				    						block3Count++;
@@ -870,13 +869,13 @@ public class LevelsLayer extends CCLayer {
 			    					
 				    				if (x1 != -1) {
 				    					if (x2 - x1 + 1 == 2) {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK2V + block2VCount);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK2V + block2VCount);
 			        		    			imageBlock.setPosition(j * blockSize + xStart, 
 			        		    					yStart + DIFFICULTY_IMAGE_SIZE - (x1 * blockSize) - blockSize);
 			        		    			imageBlock.setVisible(true);
 				    						block2VCount++;
 					    				} else {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK3V + block3VCount);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK3V + block3VCount);
 			        		    			imageBlock.setPosition(j * blockSize + xStart, 
 			        		    					yStart + DIFFICULTY_IMAGE_SIZE - (x1 * blockSize) - blockSize * 2);
 			        		    			imageBlock.setVisible(true);
@@ -886,13 +885,13 @@ public class LevelsLayer extends CCLayer {
 				    				
 				    				if (x3 != -1) {
 					    				if (x4 - x3 + 1 == 2) {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK2V + block2VCount);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK2V + block2VCount);
 			        		    			imageBlock.setPosition(j * blockSize + xStart, 
 			        		    					yStart + DIFFICULTY_IMAGE_SIZE - (x3 * blockSize) - blockSize);
 			        		    			imageBlock.setVisible(true);
 				    						block2VCount++;
 					    				} else {
-				    						CCSprite imageBlock = (CCSprite) blockSheet.getChildByTag(TAG_BLOCK3V + block3VCount);
+				    						CCSprite imageBlock = (CCSprite) spriteSheet.getChildByTag(TAG_BLOCK3V + block3VCount);
 			        		    			imageBlock.setPosition(j * blockSize + xStart, 
 			        		    					yStart + DIFFICULTY_IMAGE_SIZE - (x3 * blockSize) - blockSize * 2);
 			        		    			imageBlock.setVisible(true);
