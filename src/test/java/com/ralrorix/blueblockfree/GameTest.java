@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Each job of the game, played through BlueBlockFreeActivity with touches and main-looper time. */
+/** The game played through BlueBlockFreeActivity with touches and main-looper time. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     static final String KIDS_1 = "g...aa\ng.h.bb\nxxh..j\ndd..ij\nee..i.\nff....\n";
